@@ -2,6 +2,7 @@ package com.bradanor.mobilemet.activities;
 
 import android.Manifest;
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -159,6 +160,8 @@ public class WidgetConfigActivity extends Activity {
 			Log.e("BaronWx:Widget", "Updating location for widget: " + widgetId);
 		} else {
 			addWidgetButton.setText(getString(getAddTextResource()));
+			// A new widget's id comes in the widget host's configure intent.
+			widgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 	}
 
