@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Run by Maven in generate-sources, after the AARs are copied to target/aars: puts their classes
 # into target/classes, links src/main/res with theirs through Debian's aapt into
-# target/resources.ap_ and the R classes, and points Robolectric at that apk.
+# target/resources.ap_ and the R classes, and points Robolectric at that apk and the manifest.
 set -euo pipefail
 cd "$(dirname "$0")"
 target=$PWD/target
@@ -32,4 +32,5 @@ aapt package -f -m --auto-add-overlay \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -S src/main/res "${res[@]}"
 
-echo "android_resource_apk=$target/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$target/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
+    > "$target/test-classes/com/android/tools/test_config.properties"
