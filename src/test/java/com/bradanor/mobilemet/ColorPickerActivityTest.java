@@ -3,7 +3,6 @@ package com.bradanor.mobilemet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.bradanor.mobilemet.activities.ColorPickerActivity;
@@ -18,31 +17,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ColorPickerActivityTest {
 
-    private SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication()
-                .getSharedPreferences(WidgetConfigActivity.WIDGET_CONFIG_PREF, Context.MODE_PRIVATE);
-    }
-
     @Test
-    public void colourChangeIsStoredAndAcceptKeepsIt() {
-        ColorPickerActivity activity = Robolectric.setupActivity(ColorPickerActivity.class);
+    public void colourIsStoredOnEachChangeAndOnAcceptWhenItNeverMoved() {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences(WidgetConfigActivity.WIDGET_CONFIG_PREF, 0);
+        ColorPickerActivity unmoved = Robolectric.setupActivity(ColorPickerActivity.class);
+        assertTrue(prefs.getAll().isEmpty());
+        unmoved.findViewById(R.id.acceptColorButton).performClick();
+        assertEquals(unmoved.colorPicker.getColor(), prefs.getInt(WidgetConfigActivity.WIDGET_CONFIG_PREF_BG_COLOR, 0));
+        assertTrue(unmoved.isFinishing());
 
-        activity.colorPicker.setColor(0xFF00FF00);
-        assertEquals(0xFF00FF00, prefs().getInt(WidgetConfigActivity.WIDGET_CONFIG_PREF_BG_COLOR, 0));
-
-        activity.findViewById(R.id.acceptColorButton).performClick();
-        assertEquals(0xFF00FF00, prefs().getInt(WidgetConfigActivity.WIDGET_CONFIG_PREF_BG_COLOR, 0));
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void acceptWithAnUnmovedPickerStoresTheCurrentColour() {
-        ColorPickerActivity activity = Robolectric.setupActivity(ColorPickerActivity.class);
-        assertTrue(prefs().getAll().isEmpty());
-
-        activity.findViewById(R.id.acceptColorButton).performClick();
-
-        assertEquals(activity.colorPicker.getColor(), prefs().getInt(WidgetConfigActivity.WIDGET_CONFIG_PREF_BG_COLOR, 0));
-        assertTrue(activity.isFinishing());
+        ColorPickerActivity moved = Robolectric.setupActivity(ColorPickerActivity.class);
+        moved.colorPicker.setColor(0xFF00FF00);
+        assertEquals(0xFF00FF00, prefs.getInt(WidgetConfigActivity.WIDGET_CONFIG_PREF_BG_COLOR, 0));
+        moved.findViewById(R.id.acceptColorButton).performClick();
+        assertEquals(0xFF00FF00, prefs.getInt(WidgetConfigActivity.WIDGET_CONFIG_PREF_BG_COLOR, 0));
+        assertTrue(moved.isFinishing());
     }
 }
