@@ -63,7 +63,7 @@ public class HomeScreenTest {
 
     private String item(String title, String pubDate, String video) {
         return "<item><title>" + title + "</title><description>About " + title + "</description><pubDate>" + pubDate
-                + "</pubDate>" + (video == null ? "" : "<enclosure url=\"" + base + video + "\" type=\"video/mp4\"/>") + "</item>";
+                + "</pubDate><media:thumbnail url=\"" + base + "/" + title + ".png\"/>" + (video == null ? "" : "<enclosure url=\"" + base + video + "\" type=\"video/mp4\"/>") + "</item>";
     }
 
     @Before
@@ -73,7 +73,7 @@ public class HomeScreenTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String fiveMinutesAgo = format.format(new Date(System.currentTimeMillis() - 5 * 60000));
-        byte[] feed = ("<rss><channel>" + item("Storm", fiveMinutesAgo, "/storm.mp4") + item("Sun", "yesterday", "/sun.mp4")
+        byte[] feed = ("<rss xmlns:media=\"http://search.yahoo.com/mrss/\"><channel>" + item("Storm", fiveMinutesAgo, "/storm.mp4") + item("Sun", "yesterday", "/sun.mp4")
                 + item("Text only", fiveMinutesAgo, null) + "</channel></rss>").getBytes(StandardCharsets.UTF_8);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().getPath());
@@ -148,6 +148,8 @@ public class HomeScreenTest {
         assertEquals(base + "/dai/radar-key", uri(activity.livestreamPlayerView.player));
         await("/dai/radar-key");
         assertTrue(requests.contains("/dai/radar-key"));
+        await("/Storm.png");
+        assertTrue(requests.contains("/Storm.png"));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class TabletCategoriesView extends RecyclerView {
 					case "description": item.description = parser.nextText(); break;
 					case "pubDate": item.pubDate = parser.nextText(); break;
 					case "guid": item.guid = parser.nextText(); break;
-					case "media:thumbnail": item.imageUrl = url; break;
+					case "thumbnail": item.imageUrl = url; break;
 					case "enclosure":
 						String type = parser.getAttributeValue(null, "type");
 						if (type != null && type.startsWith("image/")) {
