@@ -7,7 +7,7 @@ import com.bradanor.mobilemet.models.Livestream;
 public class BaronWeatherApplication extends Application {
 
     /**
-     * Set while a widget is being configured.
+     * Set once a widget configuration screen has opened.
      */
     public static boolean isWidgetConfig = false;
 
