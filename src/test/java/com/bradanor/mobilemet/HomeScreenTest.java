@@ -296,5 +296,10 @@ public class HomeScreenTest {
         live.onStart();
         live.onResume();
         assertNull(live.player);
+        // A host that calls onStart() after init() keeps the one player.
+        live.init(BaronWeatherApplication.getInstance().config.livestream, "", true);
+        Player started = live.player;
+        live.onStart();
+        assertSame(started, live.player);
     }
 }

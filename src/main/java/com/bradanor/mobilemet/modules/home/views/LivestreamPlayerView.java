@@ -62,7 +62,7 @@ public class LivestreamPlayerView extends FrameLayout {
 	
 	/**
 	 * Does nothing until init() supplies an item. It overwrites player and adsLoader without
-	 * releasing existing ones; init() and onResume() only call it when player is null.
+	 * releasing existing ones; init(), onStart() and onResume() only call it when player is null.
 	 */
 	public final void startPlayback() {
 		
@@ -214,7 +214,7 @@ public class LivestreamPlayerView extends FrameLayout {
 	
 	
 	public void onResume() {
-		if ((Util.SDK_INT <= 23) || (player == null)) {
+		if (player == null) {
 			startPlayback();
 			
 			if (playerView != null) { playerView.onResume(); }
@@ -232,7 +232,7 @@ public class LivestreamPlayerView extends FrameLayout {
 	 * paused, for example in multi-window.
 	 */
 	public void onStart() {
-		if (Util.SDK_INT > 23) {
+		if ((Util.SDK_INT > 23) && (player == null)) {
 			startPlayback();
 			
 			if (playerView != null) { playerView.onResume(); }
