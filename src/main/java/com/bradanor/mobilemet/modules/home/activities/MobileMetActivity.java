@@ -105,18 +105,14 @@ public class MobileMetActivity extends AppCompatActivity
 
         livestreamPlayerView = findViewById(R.id.livestreamView);
         livestreamPlayerView.restore(savedInstanceState);
+        // No advertising id is to be had, so ad tracking is limited.
+        livestreamPlayerView.init(config.livestream, "", true);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        // init() starts the player the first time; later starts hold the item already.
-        if (livestreamPlayerView.livestreamItem == null) {
-            // No advertising id is to be had, so ad tracking is limited.
-            livestreamPlayerView.init(BaronWeatherApplication.getInstance().config.livestream, "", true);
-        } else {
-            livestreamPlayerView.onStart();
-        }
+        livestreamPlayerView.onStart();
     }
 
     @Override
