@@ -21,12 +21,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
-import j$.util.DesugarTimeZone;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class NewsHolder extends RecyclerView.ViewHolder {
 	/**
@@ -69,7 +68,7 @@ public class NewsHolder extends RecyclerView.ViewHolder {
 		// pubDate must be non-null and in this pattern, read as UTC. Locale.US keeps parsing
 		// independent of the device locale.
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-		dateFormat.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+		dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		View viewItemLayout = itemView.findViewById(R.id.viewItemLayout);
 		
