@@ -39,9 +39,9 @@ import java.util.Set;
 public class PlayerController {
 
     /**
-     * Static and raw-typed, so every controller in the process shares this one set.
+     * Static, so every controller in the process shares this one set.
      */
-    public static final HashSet usedAdsUrls = new HashSet<>();
+    public static final HashSet<String> usedAdsUrls = new HashSet<>();
 
     @NonNull
     public final ExoPlayer player;

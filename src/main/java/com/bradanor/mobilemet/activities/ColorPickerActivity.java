@@ -52,12 +52,12 @@ public class ColorPickerActivity extends AppCompatActivity implements ColorPicke
 
         setContentView(R.layout.color_picker);
 
-        colorPicker = (ColorPicker) findViewById(R.id.picker);
-        final OpacityBar opacityBar = (OpacityBar) findViewById(R.id.opacitybar);
-        final SaturationBar saturationBar = (SaturationBar) findViewById(R.id.saturationbar);
-        final ValueBar valueBar = (ValueBar) findViewById(R.id.valuebar);
+        colorPicker = findViewById(R.id.picker);
+        final OpacityBar opacityBar = findViewById(R.id.opacitybar);
+        final SaturationBar saturationBar = findViewById(R.id.saturationbar);
+        final ValueBar valueBar = findViewById(R.id.valuebar);
 
-        final Button button = (Button) findViewById(R.id.acceptColorButton);
+        final Button button = findViewById(R.id.acceptColorButton);
         button.setOnClickListener(v -> acceptButtonClicked());
 
         colorPicker.addOpacityBar(opacityBar);
