@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -112,10 +111,9 @@ public class PlayerController {
      * container has no parent, so it can be called repeatedly.
      */
     public final void detachContainer() {
-        View view = container;
-        ViewGroup parent = (ViewGroup) view.getParent();
+        ViewGroup parent = (ViewGroup) container.getParent();
         if (parent != null) {
-            int index = parent.indexOfChild(view);
+            int index = parent.indexOfChild(container);
             if (index >= 0) {
                 parent.removeViewAt(index);
             }

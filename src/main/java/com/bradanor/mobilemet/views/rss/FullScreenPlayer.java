@@ -100,16 +100,14 @@ public class FullScreenPlayer {
 			
 			if (actionBar != null) { actionBar.show(); }
 			
-			View view = fullScreenView;
-			
 			if (animate) {
 				transitioning = true;
 				// The transition must begin before the visibility change, or the change is not
 				// animated.
 				TransitionManager.beginDelayedTransition(container, slide);
-				view.setVisibility(View.GONE);
+				fullScreenView.setVisibility(View.GONE);
 			} else {
-				view.setVisibility(View.GONE);
+				fullScreenView.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -122,15 +120,13 @@ public class FullScreenPlayer {
 		if (dismissed) {
 			dismissed = false;
 			
-			View view = fullScreenView;
-			
 			if (animate) {
 				transitioning = true;
 				TransitionManager.beginDelayedTransition(container, slide);
-				view.setVisibility(View.VISIBLE);
-				view.bringToFront();
+				fullScreenView.setVisibility(View.VISIBLE);
+				fullScreenView.bringToFront();
 			} else {
-				view.setVisibility(View.VISIBLE);
+				fullScreenView.setVisibility(View.VISIBLE);
 			}
 			
 			if (actionBar != null) { actionBar.hide(); }

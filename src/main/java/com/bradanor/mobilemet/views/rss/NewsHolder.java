@@ -114,8 +114,6 @@ public class NewsHolder extends RecyclerView.ViewHolder {
 	            boolean isNetworkImage,
 	            String gUid) {
 		
-		final Context context = this.context;
-		
 		this.url = url;
 		urlMimetype = url_mimetype;
 		this.id = id;
@@ -152,8 +150,6 @@ public class NewsHolder extends RecyclerView.ViewHolder {
 			ex.printStackTrace();
 		}
 		
-		final ImageView imageView = this.imageView;
-		
 		// With no URL, a local drawable is set only when isNetworkImage is true. Otherwise the
 		// previous image stays.
 		if ((imageUrl == null) || imageUrl.isEmpty()) {
@@ -188,15 +184,13 @@ public class NewsHolder extends RecyclerView.ViewHolder {
 		
 		viewMode = 1;
 		
-		ImageView img = imageView;
-		img.setVisibility(View.VISIBLE);
-		img.bringToFront();
+		imageView.setVisibility(View.VISIBLE);
+		imageView.bringToFront();
 		
-		CheckBox cb = muteButton;
-		cb.setEnabled(false);
+		muteButton.setEnabled(false);
 		
 		if (TabletCategoriesView.numColumns == 1) {
-			cb.setVisibility(View.GONE);
+			muteButton.setVisibility(View.GONE);
 			
 			ConstraintLayout.LayoutParams cll = (ConstraintLayout.LayoutParams) textFields.getLayoutParams();
 			// -1 clears the constraint so the text fields are no longer placed below the media.
@@ -212,9 +206,8 @@ public class NewsHolder extends RecyclerView.ViewHolder {
 		
 		imageView.setVisibility(View.GONE);
 		
-		CheckBox cb = muteButton;
-		cb.setEnabled(true);
-		cb.setVisibility(View.VISIBLE);
+		muteButton.setEnabled(true);
+		muteButton.setVisibility(View.VISIBLE);
 		
 		if (TabletCategoriesView.numColumns == 1) {
 			ConstraintLayout.LayoutParams cll = (ConstraintLayout.LayoutParams) textFields.getLayoutParams();
