@@ -46,7 +46,7 @@ abstract public class PlayerOrientationEventListener extends OrientationEventLis
 	
 	// Negative values (unknown orientation) are not treated as portrait.
 	static private boolean fromPortraitToFlippedTop(int orientation) {
-		return (orientation > 341 || (orientation > -1 && orientation < 19));
+		return (orientation > 341 || (orientation > ORIENTATION_UNKNOWN && orientation < 19));
 	}
 	
 	

@@ -135,7 +135,7 @@ public class NewsHolder extends RecyclerView.ViewHolder {
 			// time below it gives "3 hours ago, 9:15 AM".
 			String dateString = DateUtils.getRelativeTimeSpanString(date.getTime(),
 					System.currentTimeMillis(),
-					60000L,
+					DateUtils.MINUTE_IN_MILLIS,
 					0).toString();
 			
 			// The time of day is formatted in the device's default zone, while parsing used UTC.
@@ -193,8 +193,8 @@ public class NewsHolder extends RecyclerView.ViewHolder {
 			muteButton.setVisibility(View.GONE);
 			
 			ConstraintLayout.LayoutParams cll = (ConstraintLayout.LayoutParams) textFields.getLayoutParams();
-			// -1 clears the constraint so the text fields are no longer placed below the media.
-			cll.topToBottom = -1;
+			// UNSET clears the constraint so the text fields are no longer placed below the media.
+			cll.topToBottom = ConstraintLayout.LayoutParams.UNSET;
 		}
 	}
 	
