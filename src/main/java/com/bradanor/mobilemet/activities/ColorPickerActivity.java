@@ -35,14 +35,14 @@ public class ColorPickerActivity extends AppCompatActivity implements ColorPicke
     }
 
     @Override
-    public void onColorChanged(int i) {
+    public void onColorChanged(int color) {
         // This marks that a value is already stored, so accepting does not write it a second time.
         colorChanged = true;
 
         SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(WidgetConfigActivity.WIDGET_CONFIG_PREF , Context.MODE_PRIVATE).edit();
         // Each change overwrites the same key. apply() writes in the background and returns at
         // once.
-        editor.putInt(WidgetConfigActivity.WIDGET_CONFIG_PREF_BG_COLOR, i);
+        editor.putInt(WidgetConfigActivity.WIDGET_CONFIG_PREF_BG_COLOR, color);
         editor.apply();
     }
 

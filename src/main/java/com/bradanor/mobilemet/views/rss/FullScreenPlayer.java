@@ -44,24 +44,24 @@ public class FullScreenPlayer {
 	public boolean transitioning = false;
 	
 	
-	public FullScreenPlayer(@NonNull PlayerControllerInstance playercontroller,
+	public FullScreenPlayer(@NonNull PlayerControllerInstance playerController,
 	                        ViewGroup container,
-	                        View fullscreenview,
+	                        View fullScreenView,
 	                        AppCompatActivity activity,
 	                        FullScreenPlayerListener callback) {
 		
-		playerController = playercontroller;
+		this.playerController = playerController;
 		this.container = container;
-		fullScreenView = fullscreenview;
+		this.fullScreenView = fullScreenView;
 		this.activity = activity;
 		actionBar = activity.getSupportActionBar();
 		
-		rotateLayout = fullscreenview.findViewById(R.id.playerRotateLayout);
+		rotateLayout = fullScreenView.findViewById(R.id.playerRotateLayout);
 		ConstraintLayout clRoot = rotateLayout.findViewById(R.id.mainViewFullScreen);
 		muteCheckBox = clRoot.findViewById(R.id.muteButton);
 		mediaContainer = clRoot.findViewById(R.id.media_container);
 		
-		muteCheckBox.setOnClickListener(av -> playercontroller.ToggleMute());
+		muteCheckBox.setOnClickListener(v -> playerController.ToggleMute());
 		
 		// Read before any rotation so dismiss() can return the layout to this angle.
 		defaultAngle = rotateLayout.getAngle();

@@ -107,17 +107,17 @@ public class NewsHolder extends RecyclerView.ViewHolder {
 	            String desc,
 	            String pubDate,
 	            String url,
-	            String url_mimetype,
+	            String urlMimetype,
 	            long id,
 	            String imageUrl,
 	            String imagePath,
 	            boolean isNetworkImage,
-	            String gUid) {
+	            String guid) {
 		
 		this.url = url;
-		urlMimetype = url_mimetype;
+		this.urlMimetype = urlMimetype;
 		this.id = id;
-		guid = gUid;
+		this.guid = guid;
 		itemTitle = title;
 		
 		titleView.setText(title);

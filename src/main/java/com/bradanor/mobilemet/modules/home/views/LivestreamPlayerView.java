@@ -68,7 +68,7 @@ public class LivestreamPlayerView extends FrameLayout {
 		
 		if (livestreamItem == null) { return; }
 		
-		MediaItem mediaitem = null;
+		MediaItem mediaItem = null;
 		
 		try {
 			final HashMap<String, String> adParams = new HashMap<>();
@@ -94,7 +94,7 @@ public class LivestreamPlayerView extends FrameLayout {
 			
 			adParams.put("cust_params", params);
 			
-			mediaitem = MediaItem.fromUri(new ImaServerSideAdInsertionUriBuilder()
+			mediaItem = MediaItem.fromUri(new ImaServerSideAdInsertionUriBuilder()
 					.setAssetKey(livestreamItem.getDaiAssetKey())
 					.setAdTagParameters(adParams)
 					.setFormat(C.CONTENT_TYPE_HLS)
@@ -104,7 +104,7 @@ public class LivestreamPlayerView extends FrameLayout {
 			// nothing, we need to catch this to check the media item being not null later
 		}
 		
-		if (mediaitem == null) { return; }
+		if (mediaItem == null) { return; }
 		
 		// A new loader is built on every start, because releasePlayer() releases the previous one.
 		ImaServerSideAdInsertionMediaSource.AdsLoader.Builder builder = new ImaServerSideAdInsertionMediaSource.AdsLoader.Builder(getContext(), playerView);
@@ -141,7 +141,7 @@ public class LivestreamPlayerView extends FrameLayout {
 		playerView.findViewById(R.id.exo_controller).findViewById(R.id.exo_fullscreen_btn)
 				.setOnClickListener(new LivestreamFullscreenClickListener(this));
 		
-		player.setMediaItem(mediaitem);
+		player.setMediaItem(mediaItem);
 		player.prepare();
 		// Prepared but paused; playback waits for the user.
 		player.setPlayWhenReady(false);
@@ -180,13 +180,13 @@ public class LivestreamPlayerView extends FrameLayout {
 	 * The item must be non-null. With a player already running, the new item is only stored and
 	 * takes effect on the next start.
 	 */
-	public void init(Livestream.LivestreamItem livestreamitem, String deviceid, boolean limitAdTracking) {
+	public void init(Livestream.LivestreamItem livestreamItem, String deviceId, boolean limitAdTracking) {
 		
-		livestreamItem = livestreamitem;
-		deviceId = deviceid;
+		this.livestreamItem = livestreamItem;
+		this.deviceId = deviceId;
 		this.limitAdTracking = limitAdTracking;
 		
-		titleView.setText(livestreamitem.getTitle());
+		titleView.setText(livestreamItem.getTitle());
 		
 		if (player == null) {
 			startPlayback();
